@@ -1,0 +1,7 @@
+package com.obvora.framework;
+
+public interface Sound {
+    void play(float volume);
+
+    void dispose();
+}
