@@ -1,0 +1,7 @@
+/* Stand-in: a local replacement for the service that is not served here (see README). */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+}

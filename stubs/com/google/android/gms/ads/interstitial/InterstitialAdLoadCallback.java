@@ -1,0 +1,7 @@
+/* Stand-in: a local replacement for the service that is not served here (see README). */
+package com.google.android.gms.ads.interstitial;
+
+public abstract class InterstitialAdLoadCallback {
+    public void onAdLoaded(InterstitialAd ad) {
+    }
+}

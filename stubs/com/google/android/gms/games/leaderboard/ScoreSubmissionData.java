@@ -1,0 +1,5 @@
+/* Stand-in: a local replacement for the service that is not served here (see README). */
+package com.google.android.gms.games.leaderboard;
+
+public class ScoreSubmissionData {
+}

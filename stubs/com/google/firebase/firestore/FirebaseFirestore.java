@@ -1,0 +1,26 @@
+/* Stand-in: a local replacement for the service that is not served here (see README). */
+package com.google.firebase.firestore;
+
+import com.google.firebase.FirebaseApp;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** In-memory collections of documents for the whole process. */
+public class FirebaseFirestore {
+    private static FirebaseFirestore instance;
+    private final Object app = FirebaseApp.currentContext();
+    final Map<String, Map<String, Map<String, Object>>> collections = new HashMap<>();
+
+    public static synchronized FirebaseFirestore getInstance() {
+        if (instance == null || instance.app != FirebaseApp.currentContext()) instance = new FirebaseFirestore();
+        return instance;
+    }
+
+    public CollectionReference collection(String path) {
+        synchronized (this) {
+            if (!collections.containsKey(path)) collections.put(path, new HashMap<>());
+        }
+        return new CollectionReference(this, path);
+    }
+}
