@@ -2097,7 +2097,7 @@ public class GameActivity extends FrameworkActivity {
                                 long iStatus = doc.child("status").getValue(Long.class);
                                 long iChTemp = doc.child("channel").getValue(Long.class);
                                 if((iStatus == 0)&&(iChTemp == iChannel)){
-                                    int iRate = (int) doc.child("rating").getValue(Long.class);
+                                    int iRate = (int) (long) doc.child("rating").getValue(Long.class);
                                     iRate = iRate - mSaveGame.iGetRating();
                                     if(iRate < 0){
                                         iRate = -iRate;

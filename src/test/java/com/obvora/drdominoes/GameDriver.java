@@ -1,0 +1,70 @@
+package com.obvora.drdominoes;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.obvora.framework.impl.NullGL;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/** Starts GameActivity as the launcher does and drives its frames with the GL10 stand-in. */
+class GameDriver {
+    final GL10 gl = NullGL.create();
+    final ActivityController<GameActivity> controller;
+    final GameActivity activity;
+
+    GameDriver() {
+        GameActivity.mSaveGame = new SaveData();
+        GameActivity.bSignedIn = false;
+        GameActivity.myName = "Player";
+        GameActivity.myID = "id";
+        GameAssets.gpMyRank = null;
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        activity = controller.get();
+        activity.onSurfaceCreated(gl, null);
+        activity.onSurfaceChanged(gl, 480, 800);
+    }
+
+    GameScreen screen() {
+        return activity.mygame;
+    }
+
+    /** Lets ms pass on the main thread's clock, then draws one frame. */
+    void frame(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        activity.onDrawFrame(gl);
+    }
+
+    /** Frames of ms each until the screen is in mode, at most max of them. */
+    boolean until(int mode, long ms, int max) {
+        for (int i = 0; i < max && screen().g_iGameMode != mode; i++) frame(ms);
+        return screen().g_iGameMode == mode;
+    }
+
+    /** To the home tab, past the package-name check (it is not passed: it is not run). */
+    void home() {
+        until(6, 100, 50);
+        screen().g_bNeedToSignInAfterInitApp = false;
+    }
+
+    void signIn() {
+        screen().g_bWantToSignIn = true;
+        frame(400);
+        frame(100);
+    }
+
+    void tap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        activity.glView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.glView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        frame(50);
+    }
+}
