@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.obvora.drdominoes.tool.Hand;
 import com.obvora.framework.impl.NullGL;
 
 import org.robolectric.Robolectric;
@@ -59,6 +60,27 @@ class GameDriver {
         screen().g_bWantToSignIn = true;
         frame(400);
         frame(100);
+    }
+
+    /** Plays my turn by touch as a person would: a playable tile and an end, else draw or pass. */
+    boolean myMove() {
+        GameScreen s = screen();
+        DominoBoard b = s.board;
+        Hand h = b.iHand;
+        if (!h.iTun || s.fRoundEnd > 0 || h.iWin || b.oppHand.iWin) return false;
+        for (int i = 0; i < h.iBlockCount; i++) {
+            if (!h.iAddBlockIDX[i]) continue;
+            tap(h.blocks[i].x, GameScreen.HAND_Y);
+            if (s.iSelected == i) {
+                int dir = s.fits(h, i).get(0);
+                DominoBlock end = dir == 1 ? b.rightB : dir == 2 ? b.leftB : dir == 3 ? b.upB : b.downB;
+                tap(GameScreen.BOARD_X + end.x, GameScreen.BOARD_Y + end.y);
+            }
+            return true;
+        }
+        if (b.bBlockCount > 0) tap(50, 590);
+        else tap(240, 600);
+        return true;
     }
 
     void tap(float x, float y) {
