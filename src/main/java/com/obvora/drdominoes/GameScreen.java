@@ -487,7 +487,7 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 
         sprite(GameAssets.sprBlock[39], 50, 590, 40, 80);
         text(Integer.toString(board.bBlockCount), 50, 590, 28, true);
-        boolean bStuck = mine.iTun && board.startBlock && !mine.iAddBlockOn && fRoundEnd <= 0;
+        boolean bStuck = mine.iTun && started() && !mine.iAddBlockOn && fRoundEnd <= 0;
         if (bStuck && board.bBlockCount > 0 && button(50, 590, 80, 100, "Draw")) act(mine, DRAW);
         if (bStuck && board.bBlockCount == 0 && button(240, 600, 160, 60, "Pass")) act(mine, PASS);
 
@@ -535,6 +535,11 @@ public class GameScreen extends Screen implements View.OnTouchListener {
         return b;
     }
 
+    /** Whether the round's first tile is down. */
+    private boolean started() {
+        return board.rBlock[0].upNum != -1;
+    }
+
     /** The ends (1 right, 2 left, 3 up, 4 down) that the tile at id fits. */
     List<Integer> fits(Hand hand, int id) {
         List<Integer> dirs = new ArrayList<>();
@@ -548,7 +553,7 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 
     private void chooseTile(int id) {
         Hand mine = board.iHand;
-        if (!board.startBlock) {
+        if (!started()) {
             act(mine, id * 10 + 5);
             return;
         }
@@ -571,9 +576,6 @@ public class GameScreen extends Screen implements View.OnTouchListener {
         fRoundEnd = 0;
         fNoticeTime = 0;
         timeOver = false;
-        synchronized (oppMoves) {
-            oppMoves.clear();
-        }
         fAiTime = aiDelay();
     }
 
@@ -649,7 +651,6 @@ public class GameScreen extends Screen implements View.OnTouchListener {
             int id = code / 10, dir = code % 10;
             if (!hand.iTun || id >= hand.iBlockCount) return;
             board.putBoard(id, dir);
-            if (dir == 5) board.startBlock = true;
             iPassCount = 0;
             GameAssets.playSound(10);
         }
@@ -718,7 +719,7 @@ public class GameScreen extends Screen implements View.OnTouchListener {
             if (!hand.iAddBlockIDX[id]) continue;
             DominoBlock t = hand.blocks[id];
             List<Integer> dirs = new ArrayList<>();
-            if (board.startBlock) dirs = fits(hand, id);
+            if (started()) dirs = fits(hand, id);
             else dirs.add(5);
             for (int dir : dirs) {
                 int total = totalAfter(t, dir);
@@ -763,6 +764,9 @@ public class GameScreen extends Screen implements View.OnTouchListener {
         board.me.setRatingAcquired(0);
         changeGameMode(2);
         newGame();
+        synchronized (oppMoves) {
+            oppMoves.clear();
+        }
         GameAssets.playSound(1);
         if (!board.bFriendlyMatch) {
             // leaving before the end counts as this loss, see SaveData.loadFromJson
