@@ -1,0 +1,146 @@
+package com.obvora.drdominoes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.PlayGames;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayGamesTest {
+    @After
+    public void player() {
+        System.clearProperty("playgames.id");
+        System.clearProperty("playgames.name");
+    }
+
+    private static void as(String id, String name) {
+        System.setProperty("playgames.id", id);
+        System.setProperty("playgames.name", name);
+    }
+
+    @Test
+    public void signInShowsTheNameAndSignOutTheControl() {
+        GameDriver game = new GameDriver();
+        game.home();
+        game.tap(350, 650);
+        game.frame(400);
+        assertTrue(GameActivity.bSignedIn);
+        game.frame(16);
+        assertTrue(game.screen().screenText().contains("Tester\n"));
+        game.tap(350, 650);
+        assertFalse(GameActivity.bSignedIn);
+        game.frame(400);
+        assertTrue(game.screen().screenText().contains("Not signed in"));
+    }
+
+    @Test
+    public void leaderboardTabRanksLoadsMoreAndToastsARise() {
+        GameDriver game = new GameDriver();
+        String board = game.activity.getString(R.string.leaderboard);
+        for (int i = 0; i < 30; i++) {
+            as("player1000" + i, "P" + i);
+            PlayGames.getGamesSignInClient(game.activity).signIn();
+            PlayGames.getLeaderboardsClient(game.activity).submitScore(board, 9000 + 10 * i, Integer.toString(i));
+        }
+        as("player000001", "Tester");
+        PlayGames.getLeaderboardsClient(game.activity).submitScore(board, 8500, "3");
+        game.home();
+        game.signIn();
+        assertEquals(31, GameAssets.gpMyRank.rank);
+        game.tap(180, 760);
+        game.frame(400);
+        game.frame(16);
+        assertEquals(7, game.screen().g_iGameMode);
+        assertEquals(10, game.screen().tabinfoLeaderboard.maxindex);
+        assertEquals("P29", GameAssets.gpLeaderboards[0].name);
+        assertEquals(29, GameAssets.gpLeaderboards[0].iCountry);
+        assertTrue(game.screen().screenText().contains("#2\nP28\n928.0"));
+        assertTrue(game.screen().screenText().contains("My rank #31"));
+
+        long t = SystemClock.uptimeMillis();
+        game.activity.glView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, 600, 0));
+        game.activity.glView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 240, 100, 0));
+        game.activity.glView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 240, 100, 0));
+        game.frame(400);
+        game.frame(400);
+        assertEquals(31, game.screen().tabinfoLeaderboard.maxindex);
+        assertEquals("Tester", GameAssets.gpLeaderboards[30].name);
+
+        game.screen().g_lSubmitHighScore = 9105;
+        game.frame(400);
+        game.frame(16);
+        assertEquals(20, GameAssets.gpMyRank.rank);
+        assertTrue(game.screen().screenText().contains("Rank up! #31 -> #20"));
+    }
+
+    @Test
+    public void achievementsScreenIsStarted() {
+        GameDriver game = new GameDriver();
+        game.home();
+        game.signIn();
+        GameActivity.mSaveGame.iWin = 1;
+        game.screen().g_bUnlockAchievement = true;
+        game.frame(400);
+        game.tap(240, 550);
+        game.frame(400);
+        game.frame(16);
+        Intent intent = shadowOf(game.activity).getNextStartedActivityForResult().intent;
+        assertEquals(AchievementsClient.ACTION_SHOW_ACHIEVEMENTS, intent.getAction());
+        assertEquals(2, intent.getStringArrayExtra("unlocked").length);
+    }
+
+    @Test
+    public void cloudSaveIsLoadedOnSignInAndTheRightSaveWins() {
+        GameDriver game = new GameDriver();
+        game.home();
+        game.signIn();
+        GameActivity.mSaveGame.iWin = 4;
+        game.screen().g_bNeedBackUpNow = true;
+        game.frame(400);
+
+        // a new device: nothing saved locally, the cloud save of the same player comes back
+        game.activity.getPreferences(0).edit().clear().commit();
+        game = new GameDriver();
+        game.home();
+        game.signIn();
+        assertEquals(4, GameActivity.mSaveGame.iWin);
+        assertEquals("player000001", GameActivity.mSaveGame.myID);
+
+        // the same player: more games win, then more resets, else the local save stays
+        String[] cloud = new String[3];
+        int[] local = {2, 9, 9};
+        int[] expect = {5, 9, 1};
+        for (int i = 0; i < 3; i++) {
+            SaveData other = new SaveData();
+            other.zero();
+            other.iWin = i == 2 ? 1 : 5;
+            other.iReset = i == 2 ? 1 : 0;
+            cloud[i] = other.toString();
+            Map<String, Object> doc = new HashMap<>();
+            doc.put("game", cloud[i]);
+            FirebaseFirestore.getInstance().collection("Users").document("player000001").set(doc);
+            GameActivity.mSaveGame.iWin = local[i];
+            GameActivity.mSaveGame.iReset = 0;
+            GameActivity.mSaveGame.soundDisabled = true;
+            game.signIn();
+            assertEquals("case " + i, expect[i], GameActivity.mSaveGame.iWin);
+            assertTrue(GameActivity.mSaveGame.soundDisabled);
+        }
+    }
+}
