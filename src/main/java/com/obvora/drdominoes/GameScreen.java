@@ -460,7 +460,7 @@ public class GameScreen extends Screen implements View.OnTouchListener {
     private void playLayout() {
         Hand mine = board.iHand, opp = board.oppHand;
         sprite(GameAssets.sprBoard[0], 240, 400, 480, 800);
-        String oppName = g_iGameMode == 1 ? "Computer" : board.opp.cName;
+        String oppName = g_iGameMode == 1 ? "Computer" : board.opp.cName + " (" + points(board.opp.iRating) + ")";
         if (g_iGameMode == 2) sprite(GameAssets.g_sprWorld[board.opp.iCountry], 30, 40, 40, 30);
         text(oppName + "  " + board.oppScore, 60, 40, 26, false);
         text("0:" + (board.fTimeLeft < 10 ? "0" : "") + (int) board.fTimeLeft, 420, 40, 26, false);
