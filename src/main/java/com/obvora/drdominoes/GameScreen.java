@@ -530,9 +530,8 @@ public class GameScreen extends Screen implements View.OnTouchListener {
         batcher.setColor(1, 1, 1, 1);
     }
 
-    private DominoBlock end(int dir) {
-        DominoBlock b = dir == 1 ? board.rightB : dir == 2 ? board.leftB : dir == 3 ? board.upB : board.downB;
-        return b;
+    DominoBlock end(int dir) {
+        return dir == 1 ? board.rightB : dir == 2 ? board.leftB : dir == 3 ? board.upB : board.downB;
     }
 
     /** Whether the round's first tile is down. */
@@ -718,9 +717,7 @@ public class GameScreen extends Screen implements View.OnTouchListener {
         for (int id = 0; id < hand.iBlockCount; id++) {
             if (!hand.iAddBlockIDX[id]) continue;
             DominoBlock t = hand.blocks[id];
-            List<Integer> dirs = new ArrayList<>();
-            if (started()) dirs = fits(hand, id);
-            else dirs.add(5);
+            List<Integer> dirs = started() ? fits(hand, id) : java.util.Collections.singletonList(5);
             for (int dir : dirs) {
                 int total = totalAfter(t, dir);
                 int value = (total > 0 && total % 5 == 0 ? total : 0) * 100 + t.pips();

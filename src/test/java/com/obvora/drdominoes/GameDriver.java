@@ -73,7 +73,7 @@ class GameDriver {
             tap(h.blocks[i].x, GameScreen.HAND_Y);
             if (s.iSelected == i) {
                 int dir = s.fits(h, i).get(0);
-                DominoBlock end = dir == 1 ? b.rightB : dir == 2 ? b.leftB : dir == 3 ? b.upB : b.downB;
+                DominoBlock end = s.end(dir);
                 tap(GameScreen.BOARD_X + end.x, GameScreen.BOARD_Y + end.y);
             }
             return true;

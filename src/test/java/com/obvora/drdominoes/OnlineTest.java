@@ -177,7 +177,7 @@ public class OnlineTest {
         DominoBoard.iGameSeed = 99;
         game.activity.startOnlineGame(true);
         mirror.startOnlineGame(false);
-        Hand: for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 40; i++) {
             if (s.board.iHand.iTun) {
                 s.g_iInfoToSend2 = -1;
                 game.myMove();
@@ -188,7 +188,7 @@ public class OnlineTest {
                 game.frame(50);
             }
             mirror.update(0.05f);
-            if (s.fRoundEnd > 0) break Hand;
+            if (s.fRoundEnd > 0) break;
         }
         assertEquals(s.board.iHand.iBlockCount, mirror.board.oppHand.iBlockCount);
         assertEquals(s.board.oppHand.iBlockCount, mirror.board.iHand.iBlockCount);
