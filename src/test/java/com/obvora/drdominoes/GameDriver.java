@@ -83,6 +83,30 @@ class GameDriver {
         return true;
     }
 
+    /** From the home tab to a game against the computer. */
+    static GameDriver offline() {
+        GameDriver game = new GameDriver();
+        game.home();
+        game.tap(240, 280);
+        return game;
+    }
+
+    /** Lays tile up-down at end dir as my move, from a hand that keeps one more tile. */
+    void put(int up, int down, int dir) {
+        DominoBoard b = screen().board;
+        myHand(up, down, 0, 0);
+        b.putBoard(0, dir);
+    }
+
+    /** Gives me these tiles, two numbers each, and the turn. */
+    void myHand(int... pips) {
+        DominoBoard b = screen().board;
+        b.iHand.init();
+        for (int i = 0; i < pips.length; i += 2) b.iHand.addBlock(pips[i], pips[i + 1]);
+        b.iHand.myTun(b.oppHand);
+        b.handCompare(b.iHand);
+    }
+
     void tap(float x, float y) {
         long t = SystemClock.uptimeMillis();
         activity.glView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -1,6 +1,7 @@
 package com.obvora.drdominoes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -28,5 +29,21 @@ public class OfflineGameTest {
         assertTrue(game.screen().screenText().contains(s.board.iHand.iWin ? "You won!" : "You lost"));
         game.tap(240, 400);
         assertEquals(6, s.g_iGameMode);
+    }
+
+    @Test
+    public void aStuckPlayerGetsPassWhenTheBoneyardIsEmpty() {
+        GameDriver game = GameDriver.offline();
+        DominoBoard b = game.screen().board;
+        game.put(1, 0, 5);
+        b.oppHand.init();
+        b.oppHand.addBlock(3, 3);
+        b.bBlockCount = 0;
+        game.myHand(6, 6, 1, 2);
+        game.tap(b.iHand.blocks[1].x, GameScreen.HAND_Y);
+        game.frame(1000);
+        assertTrue(b.iHand.iTun);
+        game.tap(240, 600);
+        assertTrue(game.screen().fRoundEnd > 0);
     }
 }

@@ -52,6 +52,8 @@ public class Hand {
         blocks[blocks.length - 1] = gone;
         iAddBlockIDX[blocks.length - 1] = false;
         iBlockCount--;
+        iAddBlockOn = false;
+        for (int i = 0; i < iBlockCount; i++) iAddBlockOn |= iAddBlockIDX[i];
         setRender();
     }
 
