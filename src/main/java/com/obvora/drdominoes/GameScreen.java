@@ -73,6 +73,9 @@ public class GameScreen extends Screen implements View.OnTouchListener {
     private boolean drawing = false;
     private float tapX, tapY;
     private boolean tapped = false;
+    /** Controls are counted in drawing order; a tap presses only the top one under it. */
+    private boolean probing = false;
+    private int control, topControl;
 
     boolean bMenu = false;
     boolean bEmoticonBar = false;
@@ -138,7 +141,12 @@ public class GameScreen extends Screen implements View.OnTouchListener {
                 int mode = g_iGameMode;
                 tapX = e[1];
                 tapY = e[2];
+                probing = true;
+                control = topControl = 0;
+                layout();
+                probing = false;
                 tapped = true;
+                control = 0;
                 layout();
                 tapped = false;
                 if (mode != g_iGameMode) break;
@@ -414,6 +422,8 @@ public class GameScreen extends Screen implements View.OnTouchListener {
     }
 
     private void menuLayout() {
+        // while the menu is open only its controls answer
+        if (probing) topControl = 0;
         sprite(GameAssets.sprBlack, 240, 400, 360, 300);
         if (button(240, 340, 280, 70, "Resume")) bMenu = false;
         if (button(240, 450, 280, 70, "Leave")) {
@@ -879,6 +889,8 @@ public class GameScreen extends Screen implements View.OnTouchListener {
             }
             return false;
         }
-        return tapped && Math.abs(tapX - x) <= w / 2 && Math.abs(tapY - y) <= h / 2;
+        control++;
+        if (probing && Math.abs(tapX - x) <= w / 2 && Math.abs(tapY - y) <= h / 2) topControl = control;
+        return tapped && control == topControl;
     }
 }

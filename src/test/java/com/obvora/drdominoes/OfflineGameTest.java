@@ -46,4 +46,33 @@ public class OfflineGameTest {
         game.tap(240, 600);
         assertTrue(game.screen().fRoundEnd > 0);
     }
+
+    @Test
+    public void aTapPressesOnlyTheControlOnTop() {
+        GameDriver game = GameDriver.offline();
+        GameScreen s = game.screen();
+        DominoBoard b = s.board;
+        // a spinner whose left arm comes back under it: the left and down '+' marks overlap
+        int[][] tiles = {{5, 5, 5}, {5, 0, 1}, {5, 6, 2}, {6, 0, 2}, {0, 1, 2}, {1, 2, 2}, {2, 3, 2}, {5, 3, 4}};
+        for (int[] t : tiles) game.put(t[0], t[1], t[2]);
+        game.myHand(3, 6);
+        s.toggleMenu();
+        game.tap(b.iHand.blocks[0].x, GameScreen.HAND_Y);
+        assertEquals(-1, s.iSelected);
+        game.tap(240, 340);
+        game.tap(b.iHand.blocks[0].x, GameScreen.HAND_Y);
+        assertEquals(0, s.iSelected);
+        game.tap(GameScreen.BOARD_X + s.viewX + b.downB.x, GameScreen.BOARD_Y + s.viewY + b.downB.y);
+        assertEquals(6, b.downB.prevBlock.iAddNum);
+        assertEquals(3, b.leftB.prevBlock.iAddNum);
+
+        // the online result: the emoticon bar lies over Exit, and a face leaves the room alone
+        game.activity.startOnlineGame(true);
+        s.onMultiFinished(3);
+        game.tap(440, 560);
+        game.tap(134, 500);
+        game.frame(400);
+        assertEquals(4, s.g_iGameMode);
+        assertEquals(3, s.emoticonMe.iEmoticon);
+    }
 }
