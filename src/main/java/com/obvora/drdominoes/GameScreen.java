@@ -83,6 +83,8 @@ public class GameScreen extends Screen implements View.OnTouchListener {
     int iPassCount = 0;
     float fAiTime = 0, fRoundEnd = 0, fNoticeTime = 0, fNotMatching = 0;
     boolean bNextRoundMine = false;
+    /** How far the board is scrolled from its center, see showPut. */
+    float viewX = 0, viewY = 0;
     String strResult = "";
     final Random aiRandom = new Random();
 
@@ -164,6 +166,7 @@ public class GameScreen extends Screen implements View.OnTouchListener {
             case 1:
             case 2:
                 updatePlay(deltaTime);
+                if (board.isOn_PutScroll) showPut();
                 break;
             case 5:
                 g_fSandWatchTime += deltaTime;
@@ -488,7 +491,7 @@ public class GameScreen extends Screen implements View.OnTouchListener {
         if (iSelected >= 0) {
             for (int dir : fits(mine, iSelected)) {
                 DominoBlock end = end(dir);
-                if (button(BOARD_X + end.x, BOARD_Y + end.y, 56, 56, GameAssets.sprUI[10], "+")) {
+                if (button(BOARD_X + viewX + end.x, BOARD_Y + viewY + end.y, 56, 56, GameAssets.sprUI[10], "+")) {
                     act(mine, iSelected * 10 + dir);
                     return;
                 }
@@ -525,7 +528,7 @@ public class GameScreen extends Screen implements View.OnTouchListener {
     private void tile(DominoBlock b) {
         if (b.upNum == -1) return;
         float angle = (b == board.rBlock[0] && b.iDouble) ? 90 : b.iAngle;
-        drawTile(b, BOARD_X + b.x, BOARD_Y + b.y, board.blockSize * 200, angle);
+        drawTile(b, BOARD_X + viewX + b.x, BOARD_Y + viewY + b.y, board.blockSize * 200, angle);
     }
 
     /** A tile length long, turned by angle, with its numbers written on its halves. */
@@ -634,6 +637,19 @@ public class GameScreen extends Screen implements View.OnTouchListener {
             }
             if (code != null) act(opp, code);
         }
+    }
+
+    /** Scrolls the board after a put just far enough that the tile put is on the screen. */
+    private void showPut() {
+        board.isOn_PutScroll = false;
+        if (board.putDir == 5) {
+            viewX = viewY = 0;
+            return;
+        }
+        DominoBlock put = end(board.putDir).prevBlock;
+        float x = BOARD_X + viewX + put.x, y = BOARD_Y + viewY + put.y;
+        viewX += Math.max(0, 40 - x) - Math.max(0, x - 440);
+        viewY += Math.max(0, 170 - y) - Math.max(0, y - 580);
     }
 
     /** The opponent's move from the relay; played in order on the GL thread. */

@@ -74,7 +74,7 @@ class GameDriver {
             if (s.iSelected == i) {
                 int dir = s.fits(h, i).get(0);
                 DominoBlock end = s.end(dir);
-                tap(GameScreen.BOARD_X + end.x, GameScreen.BOARD_Y + end.y);
+                tap(GameScreen.BOARD_X + s.viewX + end.x, GameScreen.BOARD_Y + s.viewY + end.y);
             }
             return true;
         }

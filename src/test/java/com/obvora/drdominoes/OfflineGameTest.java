@@ -75,4 +75,23 @@ public class OfflineGameTest {
         assertEquals(4, s.g_iGameMode);
         assertEquals(3, s.emoticonMe.iEmoticon);
     }
+
+    @Test
+    public void theBoardScrollsToTheTileJustPut() {
+        GameDriver game = GameDriver.offline();
+        GameScreen s = game.screen();
+        DominoBoard b = s.board;
+        game.put(5, 5, 5);
+        game.put(5, 0, 1);
+        // the left arm turns down, then right, past the right edge at its eleventh tile
+        int[] left = {5, 6, 0, 1, 2, 3, 4, 6, 0, 1, 2, 3};
+        for (int i = 0; i < 11; i++) game.put(left[i], left[i + 1], 2);
+        game.myHand(3, 0);
+        game.frame(16);
+        float x = GameScreen.BOARD_X + s.viewX + b.leftB.prevBlock.x;
+        assertTrue("x " + x, x > 0 && x < GameScreen.WORLD_W);
+        game.tap(b.iHand.blocks[0].x, GameScreen.HAND_Y);
+        game.tap(GameScreen.BOARD_X + s.viewX + b.leftB.x, GameScreen.BOARD_Y + s.viewY + b.leftB.y);
+        assertEquals(0, b.leftB.prevBlock.iAddNum);
+    }
 }
