@@ -610,8 +610,8 @@ public class GameScreen extends Screen implements View.OnTouchListener {
             if ((fRoundEnd -= deltaTime) <= 0) nextRound();
             return;
         }
+        board.consumeTime(deltaTime);
         if (g_iGameMode == 2) {
-            board.consumeTime(deltaTime);
             if (timeOver) {
                 timeOver = false;
                 onMultiFinished(mine.iTun ? 2 : 3);

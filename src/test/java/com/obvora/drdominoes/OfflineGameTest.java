@@ -94,4 +94,17 @@ public class OfflineGameTest {
         game.tap(GameScreen.BOARD_X + s.viewX + b.leftB.x, GameScreen.BOARD_Y + s.viewY + b.leftB.y);
         assertEquals(0, b.leftB.prevBlock.iAddNum);
     }
+
+    @Test
+    public void theOfflineClockRunsAndNeverLosesTheGame() {
+        GameDriver game = GameDriver.offline();
+        GameScreen s = game.screen();
+        game.frame(1000);
+        assertTrue(s.board.iHand.iTun);
+        game.frame(5000);
+        assertTrue(s.screenText(), s.screenText().contains("0:2"));
+        game.frame(30000);
+        assertEquals(1, s.g_iGameMode);
+        assertFalse(s.board.oppHand.iWin);
+    }
 }
