@@ -83,6 +83,7 @@ public class GameScreen extends Screen implements View.OnTouchListener {
     int iPassCount = 0;
     float fAiTime = 0, fRoundEnd = 0, fNoticeTime = 0, fNotMatching = 0;
     boolean bNextRoundMine = false;
+    boolean bMatching = false;
     /** How far the board is scrolled from its center, see showPut. */
     float viewX = 0, viewY = 0;
     String strResult = "";
@@ -125,7 +126,8 @@ public class GameScreen extends Screen implements View.OnTouchListener {
         emoticonOpp.update(deltaTime);
         emoticonMe.update(deltaTime);
 
-        if (g_bAutoMatching && g_iGameMode != 5 && g_iGameMode != 2) changeGameMode(5);
+        if (g_bAutoMatching && !bMatching) changeGameMode(5);
+        bMatching = g_bAutoMatching;
 
         List<float[]> events;
         synchronized (touches) {

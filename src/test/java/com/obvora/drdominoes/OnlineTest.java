@@ -149,6 +149,20 @@ public class OnlineTest {
     }
 
     @Test
+    public void backOnTheMatchingScreenGoesHome() {
+        GameDriver game = new GameDriver();
+        game.home();
+        game.signIn();
+        game.tap(240, 370);
+        game.frame(400);
+        assertEquals(5, game.screen().g_iGameMode);
+        game.activity.onBackPressed();
+        game.frame(100);
+        game.frame(100);
+        assertEquals(6, game.screen().g_iGameMode);
+    }
+
+    @Test
     public void channelDialogTakesAGoodNumberAndToastsAWrongOne() {
         GameDriver game = new GameDriver();
         game.home();
