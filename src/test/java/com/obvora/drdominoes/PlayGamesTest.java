@@ -50,7 +50,7 @@ public class PlayGamesTest {
     }
 
     @Test
-    public void leaderboardTabRanksLoadsMoreAndToastsARise() {
+    public void leaderboardTabRanksLoadsMoreToastsARiseAndReloads() throws InterruptedException {
         GameDriver game = new GameDriver();
         String board = game.activity.getString(R.string.leaderboard);
         for (int i = 0; i < 30; i++) {
@@ -87,6 +87,14 @@ public class PlayGamesTest {
         game.frame(16);
         assertEquals(20, GameAssets.gpMyRank.rank);
         assertTrue(game.screen().screenText().contains("Rank up! #31 -> #20"));
+
+        // back to the tab after the 5 s (of wall time) between reloads: it lists just the 25 reloaded
+        game.tap(60, 760);
+        Thread.sleep(5000);
+        game.tap(180, 760);
+        game.frame(400);
+        assertEquals(25, game.screen().tabinfoLeaderboard.maxindex);
+        for (int i = 0; i < 25; i++) assertEquals(i == 19, GameAssets.gpLeaderboards[i].name.equals("Tester"));
     }
 
     @Test

@@ -34,6 +34,7 @@ public class PublicLeaderboardCallbacks implements OnSuccessListener<AnnotatedDa
             GameAssets.gpLeaderboards[i].setData(score.getScoreHolderDisplayName(), score.getScoreTag(),
                     score.getRawScore(), (int) score.getRank());
         }
+        for (int i = count; i < GameAssets.gpLeaderboards.length; i++) GameAssets.gpLeaderboards[i] = null;
         activity.onLeaderboardLoaded();
     }
 }
