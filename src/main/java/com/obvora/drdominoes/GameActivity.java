@@ -1649,6 +1649,7 @@ public class GameActivity extends FrameworkActivity {
 
         opp.setDisplayString(getResources());
 
+        DominoBoard.iGameSeed = rand.nextInt();
         startOnlineGame(rand.nextBoolean());
         mygame.g_bAIOnlineMode = true;
 
@@ -1707,6 +1708,7 @@ public class GameActivity extends FrameworkActivity {
 
         mygame.g_bAutoMatching = true;
         bFriendlyMatch = false;
+        mygame.board.bFriendlyMatch = false;
         iChannel = 0;
         if(bDebug)iChannel = 99;
 

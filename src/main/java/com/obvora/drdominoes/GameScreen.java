@@ -416,7 +416,9 @@ public class GameScreen extends Screen implements View.OnTouchListener {
             menuLayout();
             return;
         }
-        if (gameState != 9 && button(240, 440, 300, 70, "Rematch")) {
+        // a rematch needs the room (states 6 to 8) or the computer
+        boolean rematch = g_bAIOnlineMode || (gameState >= 6 && gameState <= 8);
+        if (rematch && button(240, 440, 300, 70, "Rematch")) {
             if (g_bAIOnlineMode) {
                 DominoBoard.iGameSeed = aiRandom.nextInt();
                 startOnlineGame(aiRandom.nextBoolean());

@@ -2,6 +2,7 @@ package com.obvora.drdominoes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,9 +87,8 @@ public class OnlineTest {
         }
     }
 
-    @Test
-    public void quickMatchWithAPeerPlayedToTheEndThenRematch() {
-        GameDriver game = new GameDriver();
+    /** Signs in and joins the peer's waiting room by a quick match; the peer begins with seed. */
+    private static Peer match(GameDriver game, int seed) {
         game.home();
         game.signIn();
         Peer peer = new Peer(game);
@@ -103,7 +103,14 @@ public class OnlineTest {
         assertEquals(4, game.screen().gameState);
         assertEquals("Bob Smith", game.screen().board.opp.cName);
         peer.receive();
-        peer.begin(12345, game);
+        peer.begin(seed, game);
+        return peer;
+    }
+
+    @Test
+    public void quickMatchWithAPeerPlayedToTheEndThenRematch() {
+        GameDriver game = new GameDriver();
+        Peer peer = match(game, 12345);
         GameScreen s = game.screen();
         assertEquals(2, s.g_iGameMode);
         assertTrue(peer.receive().get(0).startsWith("I "));
@@ -136,16 +143,33 @@ public class OnlineTest {
         GameDriver game = new GameDriver();
         game.home();
         game.signIn();
+        DominoBoard.iGameSeed = 777000;
         game.tap(240, 370);
         GameScreen s = game.screen();
         for (int i = 0; i < 40 && s.g_iGameMode != 2; i++) game.frame(1000);
         assertEquals(2, s.g_iGameMode);
         assertTrue(s.g_bAIOnlineMode);
+        // the last game's seed would deal its tiles again
+        assertNotEquals(777000, DominoBoard.iGameSeed);
         playToTheEnd(game, null);
         assertEquals(4, s.g_iGameMode);
         assertEquals(1, GameActivity.mSaveGame.getGameCount());
         game.tap(240, 440);
         assertEquals(2, s.g_iGameMode);
+    }
+
+    @Test
+    public void noRematchIsOfferedOnceTheOpponentLeft() {
+        GameDriver game = new GameDriver();
+        Peer peer = match(game, 4321);
+        peer.send("O 3");
+        peer.room.removeValue();
+        game.frame(400);
+        game.frame(16);
+        GameScreen s = game.screen();
+        assertEquals(4, s.g_iGameMode);
+        assertTrue(s.screenText().contains("You won!"));
+        assertFalse(s.screenText().contains("Rematch"));
     }
 
     @Test
@@ -163,18 +187,38 @@ public class OnlineTest {
     }
 
     @Test
+    public void aComputerGameAfterAChannelSearchIsRated() {
+        GameDriver game = new GameDriver();
+        game.home();
+        game.signIn();
+        channel(game, "123");
+        game.tap(240, 560);
+        game.frame(400);
+        assertTrue(game.until(6, 100, 20));
+        game.tap(240, 370);
+        GameScreen s = game.screen();
+        for (int i = 0; i < 40 && s.g_iGameMode != 2; i++) game.frame(1000);
+        assertTrue(s.g_bAIOnlineMode);
+        assertFalse(s.board.bFriendlyMatch);
+        assertTrue(GameActivity.mSaveGame.iMinusRating > 0);
+    }
+
+    /** Enters a channel number in the channel dialog from the home tab. */
+    private static void channel(GameDriver game, String entry) {
+        game.tap(240, 460);
+        game.frame(400);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(entry);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        game.frame(100);
+    }
+
+    @Test
     public void channelDialogTakesAGoodNumberAndToastsAWrongOne() {
         GameDriver game = new GameDriver();
         game.home();
         game.signIn();
-        for (String entry : new String[]{"12", "123"}) {
-            game.tap(240, 460);
-            game.frame(400);
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            ((EditText) shadowOf(dialog).getView()).setText(entry);
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            game.frame(100);
-        }
+        for (String entry : new String[]{"12", "123"}) channel(game, entry);
         assertEquals(game.activity.getString(R.string.PleaseInputNumberBetween), ShadowToast.getTextOfLatestToast());
         assertEquals(5, game.screen().g_iGameMode);
         assertTrue(game.screen().board.bFriendlyMatch);
