@@ -73,8 +73,7 @@ class GameDriver {
             tap(h.blocks[i].x, GameScreen.HAND_Y);
             if (s.iSelected == i) {
                 int dir = s.fits(h, i).get(0);
-                DominoBlock end = s.end(dir);
-                tap(GameScreen.BOARD_X + s.viewX + end.x, GameScreen.BOARD_Y + s.viewY + end.y);
+                tapBoard(s.end(dir));
             }
             return true;
         }
@@ -105,6 +104,11 @@ class GameDriver {
         for (int i = 0; i < pips.length; i += 2) b.iHand.addBlock(pips[i], pips[i + 1]);
         b.iHand.myTun(b.oppHand);
         b.handCompare(b.iHand);
+    }
+
+    /** Taps a slot of the board where the scrolled board shows it. */
+    void tapBoard(DominoBlock slot) {
+        tap(GameScreen.BOARD_X + screen().viewX + slot.x, GameScreen.BOARD_Y + screen().viewY + slot.y);
     }
 
     void tap(float x, float y) {

@@ -62,7 +62,7 @@ public class OfflineGameTest {
         game.tap(240, 340);
         game.tap(b.iHand.blocks[0].x, GameScreen.HAND_Y);
         assertEquals(0, s.iSelected);
-        game.tap(GameScreen.BOARD_X + s.viewX + b.downB.x, GameScreen.BOARD_Y + s.viewY + b.downB.y);
+        game.tapBoard(b.downB);
         assertEquals(6, b.downB.prevBlock.iAddNum);
         assertEquals(3, b.leftB.prevBlock.iAddNum);
 
@@ -91,7 +91,7 @@ public class OfflineGameTest {
         float x = GameScreen.BOARD_X + s.viewX + b.leftB.prevBlock.x;
         assertTrue("x " + x, x > 0 && x < GameScreen.WORLD_W);
         game.tap(b.iHand.blocks[0].x, GameScreen.HAND_Y);
-        game.tap(GameScreen.BOARD_X + s.viewX + b.leftB.x, GameScreen.BOARD_Y + s.viewY + b.leftB.y);
+        game.tapBoard(b.leftB);
         assertEquals(0, b.leftB.prevBlock.iAddNum);
     }
 
