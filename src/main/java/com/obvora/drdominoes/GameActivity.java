@@ -871,6 +871,7 @@ public class GameActivity extends FrameworkActivity {
                 (iMode == 11)) {
             finish();
         } else {
+            if (iMode == 5) mygame.g_bCancelAutomatch = mygame.g_bAutoMatching;
             mygame.changeGameMode(6);
         }
     }

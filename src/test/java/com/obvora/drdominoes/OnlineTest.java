@@ -182,8 +182,11 @@ public class OnlineTest {
         assertEquals(5, game.screen().g_iGameMode);
         game.activity.onBackPressed();
         game.frame(100);
-        game.frame(100);
+        game.frame(400);
         assertEquals(6, game.screen().g_iGameMode);
+        game.tap(240, 370);
+        game.frame(400);
+        assertEquals(5, game.screen().g_iGameMode);
     }
 
     @Test
