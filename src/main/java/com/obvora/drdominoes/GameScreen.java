@@ -336,6 +336,7 @@ public class GameScreen extends Screen implements View.OnTouchListener {
         }
         PlayerRank mine = GameAssets.gpMyRank;
         if (mine != null) text("My rank #" + mine.rank + "  " + points(mine.score), 240, 100, 28, true);
+        scrollLeaderboard(0);
         for (int i = 0; i < tabinfoLeaderboard.maxindex; i++) {
             PlayerRank row = GameAssets.gpLeaderboards[i];
             float y = 170 + i * 50 - tabinfoLeaderboard.scroll;

@@ -53,48 +53,60 @@ public class PlayGamesTest {
     public void leaderboardTabRanksLoadsMoreToastsARiseAndReloads() throws InterruptedException {
         GameDriver game = new GameDriver();
         String board = game.activity.getString(R.string.leaderboard);
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 39; i++) {
             as("player1000" + i, "P" + i);
             PlayGames.getGamesSignInClient(game.activity).signIn();
-            PlayGames.getLeaderboardsClient(game.activity).submitScore(board, 9000 + 10 * i, Integer.toString(i));
+            PlayGames.getLeaderboardsClient(game.activity).submitScore(board, 8910 + 10 * i, Integer.toString(i));
         }
         as("player000001", "Tester");
         PlayGames.getLeaderboardsClient(game.activity).submitScore(board, 8500, "3");
         game.home();
         game.signIn();
-        assertEquals(31, GameAssets.gpMyRank.rank);
+        assertEquals(40, GameAssets.gpMyRank.rank);
         game.tap(180, 760);
         game.frame(400);
         game.frame(16);
         assertEquals(7, game.screen().g_iGameMode);
         assertEquals(10, game.screen().tabinfoLeaderboard.maxindex);
-        assertEquals("P29", GameAssets.gpLeaderboards[0].name);
-        assertEquals(29, GameAssets.gpLeaderboards[0].iCountry);
-        assertTrue(game.screen().screenText().contains("#2\nP28\n928.0"));
-        assertTrue(game.screen().screenText().contains("My rank #31"));
+        assertEquals("P38", GameAssets.gpLeaderboards[0].name);
+        assertEquals(38, GameAssets.gpLeaderboards[0].iCountry);
+        assertTrue(game.screen().screenText().contains("#2\nP37\n928.0"));
+        assertTrue(game.screen().screenText().contains("My rank #40"));
 
-        long t = SystemClock.uptimeMillis();
-        game.activity.glView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, 600, 0));
-        game.activity.glView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 240, 100, 0));
-        game.activity.glView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 240, 100, 0));
+        drag(game);
         game.frame(400);
+        assertEquals(35, game.screen().tabinfoLeaderboard.maxindex);
+        Thread.sleep(3000);
+        for (int i = 0; i < 3; i++) drag(game);
         game.frame(400);
-        assertEquals(31, game.screen().tabinfoLeaderboard.maxindex);
-        assertEquals("Tester", GameAssets.gpLeaderboards[30].name);
+        assertEquals(40, game.screen().tabinfoLeaderboard.maxindex);
+        assertEquals("Tester", GameAssets.gpLeaderboards[39].name);
 
         game.screen().g_lSubmitHighScore = 9105;
         game.frame(400);
         game.frame(16);
         assertEquals(20, GameAssets.gpMyRank.rank);
-        assertTrue(game.screen().screenText().contains("Rank up! #31 -> #20"));
+        assertTrue(game.screen().screenText().contains("Rank up! #40 -> #20"));
 
-        // back to the tab after the 5 s (of wall time) between reloads: it lists just the 25 reloaded
+        // at the bottom, then back to the tab after the 5 s (of wall time) between reloads: it lists just the 25 reloaded
+        drag(game);
+        game.frame(400);
         game.tap(60, 760);
         Thread.sleep(5000);
         game.tap(180, 760);
         game.frame(400);
         assertEquals(25, game.screen().tabinfoLeaderboard.maxindex);
         for (int i = 0; i < 25; i++) assertEquals(i == 19, GameAssets.gpLeaderboards[i].name.equals("Tester"));
+        game.frame(16);
+        assertTrue(game.screen().screenText().contains("#25\n"));
+    }
+
+    private static void drag(GameDriver game) {
+        long t = SystemClock.uptimeMillis();
+        game.activity.glView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, 600, 0));
+        game.activity.glView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 240, 100, 0));
+        game.activity.glView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 240, 100, 0));
+        game.frame(400);
     }
 
     @Test
