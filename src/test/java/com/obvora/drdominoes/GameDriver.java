@@ -117,4 +117,13 @@ class GameDriver {
         activity.glView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
         frame(50);
     }
+
+    /** A finger drawn 500 units up the screen: a list scrolls down by that. */
+    void drag() {
+        long t = SystemClock.uptimeMillis();
+        activity.glView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, 600, 0));
+        activity.glView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 240, 100, 0));
+        activity.glView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 240, 100, 0));
+        frame(400);
+    }
 }

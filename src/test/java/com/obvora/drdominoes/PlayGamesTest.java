@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.PlayGames;
@@ -73,11 +71,11 @@ public class PlayGamesTest {
         assertTrue(game.screen().screenText().contains("#2\nP37\n928.0"));
         assertTrue(game.screen().screenText().contains("My rank #40"));
 
-        drag(game);
+        game.drag();
         game.frame(400);
         assertEquals(35, game.screen().tabinfoLeaderboard.maxindex);
         Thread.sleep(3000);
-        for (int i = 0; i < 3; i++) drag(game);
+        for (int i = 0; i < 3; i++) game.drag();
         game.frame(400);
         assertEquals(40, game.screen().tabinfoLeaderboard.maxindex);
         assertEquals("Tester", GameAssets.gpLeaderboards[39].name);
@@ -89,8 +87,8 @@ public class PlayGamesTest {
         assertTrue(game.screen().screenText().contains("Rank up! #40 -> #20"));
 
         // at the bottom, then back to the tab after the 5 s (of wall time) between reloads: it lists just the 25 reloaded
-        drag(game);
-        game.frame(400);
+        game.drag();
+        game.frame(400); // the load-more that the drag asks for is answered before the tab is left
         game.tap(60, 760);
         Thread.sleep(5000);
         game.tap(180, 760);
@@ -99,14 +97,6 @@ public class PlayGamesTest {
         for (int i = 0; i < 25; i++) assertEquals(i == 19, GameAssets.gpLeaderboards[i].name.equals("Tester"));
         game.frame(16);
         assertTrue(game.screen().screenText().contains("#25\n"));
-    }
-
-    private static void drag(GameDriver game) {
-        long t = SystemClock.uptimeMillis();
-        game.activity.glView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, 600, 0));
-        game.activity.glView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 240, 100, 0));
-        game.activity.glView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 240, 100, 0));
-        game.frame(400);
     }
 
     @Test
