@@ -51,6 +51,7 @@ public class DocumentReference {
     public Task<DocumentSnapshot> get() {
         Map<String, Object> doc;
         synchronized (db) {
+            if (!db.online) return Tasks.forException(new IllegalStateException("Failed to get document because the client is offline."));
             doc = db.collections.get(collection).get(id);
         }
         return Tasks.forResult(new DocumentSnapshot(doc == null ? null : new HashMap<>(doc)));

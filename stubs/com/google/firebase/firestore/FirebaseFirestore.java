@@ -1,6 +1,8 @@
 /* Stand-in: a local replacement for the service that is not served here (see README). */
 package com.google.firebase.firestore;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
 import java.util.HashMap;
@@ -11,6 +13,7 @@ public class FirebaseFirestore {
     private static FirebaseFirestore instance;
     private final Object app = FirebaseApp.currentContext();
     final Map<String, Map<String, Map<String, Object>>> collections = new HashMap<>();
+    boolean online = true;
 
     public static synchronized FirebaseFirestore getInstance() {
         if (instance == null || instance.app != FirebaseApp.currentContext()) instance = new FirebaseFirestore();
@@ -22,5 +25,16 @@ public class FirebaseFirestore {
             if (!collections.containsKey(path)) collections.put(path, new HashMap<>());
         }
         return new CollectionReference(this, path);
+    }
+
+    /** Offline: reads fail as they do on a network error; writes are kept, as the real client syncs them later. */
+    public synchronized Task<Void> disableNetwork() {
+        online = false;
+        return Tasks.forResult(null);
+    }
+
+    public synchronized Task<Void> enableNetwork() {
+        online = true;
+        return Tasks.forResult(null);
     }
 }

@@ -1146,10 +1146,10 @@ public class GameActivity extends FrameworkActivity {
                             } else {
                                 if (bDebug) Log.e(TAG, "No such document");
                             }
+                            mAlreadyLoadedState = true;
                         } else {
                             if (bDebug) Log.e(TAG, "get failed with ", task.getException());
                         }
-                        mAlreadyLoadedState = true;
                     }
                 });
     }

@@ -152,5 +152,17 @@ public class PlayGamesTest {
             assertEquals("case " + i, expect[i], GameActivity.mSaveGame.iWin);
             assertTrue(GameActivity.mSaveGame.soundDisabled);
         }
+
+        // the read fails (offline): nothing counts as loaded, so a save does not overwrite the cloud's progress
+        FirebaseFirestore.getInstance().disableNetwork();
+        game = new GameDriver();
+        game.home();
+        assertTrue(GameActivity.bSignedIn);
+        GameActivity.mSaveGame.iWin = 7;
+        game.screen().g_bNeedBackUpNow = true;
+        game.frame(400);
+        FirebaseFirestore.getInstance().enableNetwork();
+        assertEquals(cloud[2], FirebaseFirestore.getInstance().collection("Users").document("player000001")
+                .get().getResult().getString("game"));
     }
 }
