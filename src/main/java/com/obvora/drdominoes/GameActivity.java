@@ -1214,6 +1214,7 @@ public class GameActivity extends FrameworkActivity {
     public void onDestroy() {
         if (bDebug) Log.e(TAG, "onDestroy");
 
+        handle.removeCallbacks(checkAdTask);
         leaveRoom();
         saveLocal();
 

@@ -25,4 +25,14 @@ public class StartTest {
         for (int i = 0; i < 6; i++) game.frame(100);
         assertTrue(game.activity.isFinishing());
     }
+
+    @Test
+    public void aRecreatedActivityLeavesNoPollingBehind() {
+        GameDriver game = new GameDriver();
+        game.frame(16);
+        GameActivity old = game.activity;
+        assertTrue(old.handle.hasCallbacks(old.checkAdTask));
+        game.controller.recreate();
+        assertFalse(old.handle.hasCallbacks(old.checkAdTask));
+    }
 }
