@@ -402,7 +402,7 @@ public class GameActivity extends FrameworkActivity {
             }
         };
 
-        FirebaseDatabase.getInstance().getReference(".info/connected").addValueEventListener(new ValueEventListener() {
+        mListenerConnected = FirebaseDatabase.getInstance().getReference(".info/connected").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 try{
@@ -420,7 +420,7 @@ public class GameActivity extends FrameworkActivity {
             }
         });
 
-        FirebaseDatabase.getInstance().getReference(".info/serverTimeOffset").addValueEventListener(new ValueEventListener() {
+        mListenerTimeOffset = FirebaseDatabase.getInstance().getReference(".info/serverTimeOffset").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 try {
@@ -1217,6 +1217,8 @@ public class GameActivity extends FrameworkActivity {
         handle.removeCallbacks(checkAdTask);
         leaveRoom();
         saveLocal();
+        FirebaseDatabase.getInstance().getReference(".info/connected").removeEventListener(mListenerConnected);
+        FirebaseDatabase.getInstance().getReference(".info/serverTimeOffset").removeEventListener(mListenerTimeOffset);
 
         if (GameAssets.music != null) {
             GameAssets.music.dispose();
@@ -1941,6 +1943,8 @@ public class GameActivity extends FrameworkActivity {
     private String strLastGamingRoom = null;
     ChildEventListener mListenerMessage;
     ValueEventListener mListenerRoom;
+    ValueEventListener mListenerConnected;
+    ValueEventListener mListenerTimeOffset;
 
     void onRealTimeMessageReceived(String strTemp) {
 
