@@ -2155,6 +2155,10 @@ public class GameActivity extends FrameworkActivity {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
+                    if (!mygame.g_bAutoMatching) {
+                        database.getReference("Gaming").child(newkeyGaming).removeValue();
+                        return;
+                    }
 
                     {
                         Map<String, Object> waitingDoc = new HashMap<>();
