@@ -216,7 +216,6 @@ public class DominoBoard {
             rLen=0; lLen=0; dLen=0; uLen=0;
 
             java.util.ArrayList<DominoBlock> iArrayList = new java.util.ArrayList<>();
-            iArrayList.clear();
             // Rebuilds the line with the new double at index 0. The right arm is read from the
             // double back to the old center, then the left arm outward, skipping empty slots
             // (upNum -1). iResetLine then holds the tiles in order from the double to the far left
@@ -309,7 +308,7 @@ public class DominoBoard {
 
         float lastTimeLeft=fTimeLeft;
         fTimeLeft-=	deltaTime;
-        if(fTimeLeft<0) fTimeLeft=(byte)0;
+        if(fTimeLeft<0) fTimeLeft=0;
         // Running out of time hands the win to the opponent only online and only on my turn.
         if(bOnlineMode)
             if(iHand.iTun)
@@ -722,7 +721,6 @@ public class DominoBoard {
             bBlock[bBlockCount].setBlock(dn,up);	bBlockCount		++;	}}
 
         java.util.ArrayList<DominoBlock> arrayList1 = new java.util.ArrayList<>();
-        arrayList1.clear();
 
         for(int i=0;i<len;i++) arrayList1.add(bBlock[i]);
 

@@ -202,22 +202,20 @@ public class GameActivity extends FrameworkActivity {
                 player.setData(score.getScoreHolderDisplayName(),
                         score.getScoreTag(), score.getRawScore(),newRank);
 
-                GameScreen mono = (mygame);
-                if(mono != null)if(mono.board != null)mono.board.me.iRank = newRank;
+                if(mygame != null)if(mygame.board != null)mygame.board.me.iRank = newRank;
 
                 // if the rank number got smaller
                 if(newRank > 0) if(oldRank > newRank)
                 {
-                    if(mono != null)if(mono.toast != null)
-                        mono.toast.generate(oldRank,newRank);
+                    if(mygame != null)if(mygame.toast != null)
+                        mygame.toast.generate(oldRank,newRank);
                 }
             }
         }
     };
 
     public void onLeaderboardLoaded() {
-        GameScreen mono = mygame;
-        if (mono != null) {
+        if (mygame != null) {
             LeaderboardTab tab = mygame.tabinfoLeaderboard;
             if(tab != null) tab.refreshMaxIndex();
         }
@@ -1749,7 +1747,7 @@ public class GameActivity extends FrameworkActivity {
             }
         }
         boolean bAutoMatching =
-                ((mygame != null) && mygame.g_bAutoMatching) ? true : false;
+                (mygame != null) && mygame.g_bAutoMatching;
         leaveRoom();
         if(bAutoMatching && (iChannel < 100))
         {
@@ -1855,11 +1853,11 @@ public class GameActivity extends FrameworkActivity {
     void sendEmoticon(byte iText){
         if(iText < 1) return;
         if(iText > 9) return;
-        sendMessage("E "+(int)iText);
+        sendMessage("E "+iText);
     }
 
     void sendGameOver(byte iReason){
-        sendMessage("O "+(int)iReason);
+        sendMessage("O "+iReason);
         setGameState(6);
     }
 
@@ -2008,8 +2006,7 @@ public class GameActivity extends FrameworkActivity {
                 mygame.board.opp.iCountry = iOppCountry;
             mygame.board.opp.iRating = Integer.parseInt(str[2]);
             mygame.board.opp.cName = str[3];
-            int a = str.length;
-            for(int i = 4 ; i < a ; ++i)
+            for(int i = 4 ; i < str.length ; ++i)
             {
                 mygame.board.opp.cName = mygame.board.opp.cName+" "+str[i];
             }

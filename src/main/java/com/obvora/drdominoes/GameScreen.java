@@ -260,7 +260,7 @@ public class GameScreen extends Screen implements View.OnTouchListener {
                 playLayout();
                 break;
             case 3:
-                sprite(GameAssets.sprBoard[0], 240, 400, 480, 800);
+                sprite(GameAssets.sprBoard[0], WORLD_W / 2, WORLD_H / 2, WORLD_W, WORLD_H);
                 text(strResult, 240, 300, 48, true);
                 text("You " + board.iScore + " : " + board.oppScore + " Computer", 240, 380, 30, true);
                 text("Tap to go home", 240, 500, 26, true);
@@ -406,7 +406,7 @@ public class GameScreen extends Screen implements View.OnTouchListener {
     }
 
     private void resultLayout() {
-        sprite(GameAssets.sprBoard[0], 240, 400, 480, 800);
+        sprite(GameAssets.sprBoard[0], WORLD_W / 2, WORLD_H / 2, WORLD_W, WORLD_H);
         text(strResult, 240, 180, 48, true);
         text(board.me.cName + " " + board.iScore + " : " + board.oppScore + " " + board.opp.cName, 240, 250, 26, true);
         if (board.me.strRatingAcquired != null) text(board.me.strRatingAcquired, 240, 300, 30, true);
@@ -477,7 +477,7 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 
     private void playLayout() {
         Hand mine = board.iHand, opp = board.oppHand;
-        sprite(GameAssets.sprBoard[0], 240, 400, 480, 800);
+        sprite(GameAssets.sprBoard[0], WORLD_W / 2, WORLD_H / 2, WORLD_W, WORLD_H);
         String oppName = g_iGameMode == 1 ? "Computer" : board.opp.cName + " (" + points(board.opp.iRating) + ")";
         if (g_iGameMode == 2) sprite(GameAssets.g_sprWorld[board.opp.iCountry], 30, 40, 40, 30);
         text(oppName + "  " + board.oppScore, 60, 40, 26, false);
