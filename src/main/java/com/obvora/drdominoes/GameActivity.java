@@ -85,7 +85,7 @@ public class GameActivity extends FrameworkActivity {
     public static int verCode = 25;
 
     public static final Random rand = new Random();
-    public static final int rs = (rand.nextInt(9999) + 1);
+    public static final int ratingOffset = (rand.nextInt(9999) + 1);
 
     public static SaveData mSaveGame = new SaveData();
     public static boolean mAlreadyLoadedState = false;
@@ -1174,9 +1174,9 @@ public class GameActivity extends FrameworkActivity {
         if (GameAssets.music != null) {
             GameAssets.music.pause();
         }
-        boolean bReceivedHit = false;
-        if (mygame != null) if (mygame.g_iGameMode == 2) bReceivedHit = true;
-        if (!bReceivedHit) leaveRoom();
+        boolean bInOnlineGame = false;
+        if (mygame != null) if (mygame.g_iGameMode == 2) bInOnlineGame = true;
+        if (!bInOnlineGame) leaveRoom();
 
         super.onStop();
     }
@@ -1755,10 +1755,10 @@ public class GameActivity extends FrameworkActivity {
         }
     }
     void onDisconnected(){
-        boolean bReceivedHit = false;
-        if (mygame != null) if (mygame.g_iGameMode == 2) bReceivedHit = true;
+        boolean bInOnlineGame = false;
+        if (mygame != null) if (mygame.g_iGameMode == 2) bInOnlineGame = true;
 
-        if ((!bFriendlyMatch) && (bReceivedHit)) {
+        if ((!bFriendlyMatch) && (bInOnlineGame)) {
             if(!bDisconnectedOnGame)
             {
                 if ((mSaveGame.iDissWin < 5) || ((mSaveGame.iDissWin * 5) < mSaveGame.iWin)) {
@@ -1850,10 +1850,10 @@ public class GameActivity extends FrameworkActivity {
         sendMessage("B "+DominoBoard.iGameSeed);
     }
 
-    void sendEmoticon(byte iText){
-        if(iText < 1) return;
-        if(iText > 9) return;
-        sendMessage("E "+iText);
+    void sendEmoticon(byte iEmoticon){
+        if(iEmoticon < 1) return;
+        if(iEmoticon > 9) return;
+        sendMessage("E "+iEmoticon);
     }
 
     void sendGameOver(byte iReason){
@@ -1944,23 +1944,23 @@ public class GameActivity extends FrameworkActivity {
     ValueEventListener mListenerConnected;
     ValueEventListener mListenerTimeOffset;
 
-    void onRealTimeMessageReceived(String strTemp) {
+    void onRealTimeMessageReceived(String strMessage) {
 
         lastPingReceivedTime = curTime;
 
         if (mygame == null) return;
 
-        String[] str = strTemp.split(" ");
+        String[] str = strMessage.split(" ");
 
         if (str[0].equals("U")) {
             mygame.onOpponentPutStone(Integer.parseInt(str[1]));
         } else if (str[0].equals("T")) {
-            float fTempTimeLeft = Float.parseFloat(str[1]);
+            float fOppTimeLeft = Float.parseFloat(str[1]);
             if((mygame != null)&&(mygame.board != null)&&(mygame.g_iGameMode == 2)) {
-                mygame.board.fTimeLeft -= (mygame.board.fTimeLeft - fTempTimeLeft) * 0.1f;
+                mygame.board.fTimeLeft -= (mygame.board.fTimeLeft - fOppTimeLeft) * 0.1f;
 
                 if((!mygame.timeOver) && (mygame.board.fTimeLeft <= 0) &&
-                        (fTempTimeLeft <= 0)) {
+                        (fOppTimeLeft <= 0)) {
                     mygame.timeOver = true;
                 }
             }
@@ -2225,8 +2225,8 @@ public class GameActivity extends FrameworkActivity {
                 return Transaction.abort();
             }
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-                if(b && (dataSnapshot != null))
+            public void onComplete(DatabaseError databaseError, boolean bCommitted, DataSnapshot dataSnapshot) {
+                if(bCommitted && (dataSnapshot != null))
                 {
                     if(dataSnapshot.getValue() == null)
                     {
@@ -2259,7 +2259,7 @@ public class GameActivity extends FrameworkActivity {
                 }
                 else
                 {
-                    if(bDebug) Log.e(TAG, "b : " + b + ", snapshot : " + dataSnapshot);
+                    if(bDebug) Log.e(TAG, "committed : " + bCommitted + ", snapshot : " + dataSnapshot);
                     leaveRoom();
                 }
             }

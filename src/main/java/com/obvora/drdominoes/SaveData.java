@@ -36,7 +36,7 @@ public class SaveData {
 	}
 	
 	public int iGetRating() {
-		return iRating - GameActivity.rs;
+		return iRating - GameActivity.ratingOffset;
 	}
 	
 	public SaveData() {
@@ -50,7 +50,7 @@ public class SaveData {
 	
 	public SaveData(String string) {
 		// A null string skips zero(), so fields keep their initializers, such as iRating 0 rather
-		// than 8000 plus GameActivity.rs.
+		// than 8000 plus GameActivity.ratingOffset.
 		if (string == null) return;
 		loadFromJson(string);
 	}
@@ -84,9 +84,9 @@ public class SaveData {
 			musicDisabled = json.getBoolean("musicDisabled");
 			soundDisabled = json.getBoolean("soundDisabled");
 			iStreak = json.getInt("iStreak");
-			// The stored rating excludes GameActivity.rs. It is added back here and subtracted
+			// The stored rating excludes GameActivity.ratingOffset. It is added back here and subtracted
 			// again in toString and iGetRating.
-			iRating = json.getInt("iRating") + GameActivity.rs;
+			iRating = json.getInt("iRating") + GameActivity.ratingOffset;
 			iWin = json.getInt("iWin");
 			iLose = json.getInt("iLose");
 			iDraw = json.getInt("iDraw");
@@ -201,7 +201,7 @@ public class SaveData {
 			json.put("soundDisabled", soundDisabled);
 			json.put("iStreak", iStreak);
 			json.put("iBestStreak", iBestStreak);
-			json.put("iRating", iRating - GameActivity.rs);
+			json.put("iRating", iRating - GameActivity.ratingOffset);
 			json.put("iWin", iWin);
 			json.put("iLose", iLose);
 			json.put("iDraw", iDraw);
@@ -251,7 +251,7 @@ public class SaveData {
 		iStreak = 0;
 		iBestStreak = 0;
 		// With the offset removed, this starting rating is saved as 8000.
-		iRating = GameActivity.rs + 8000;
+		iRating = GameActivity.ratingOffset + 8000;
 		iWin = 0;
 		iLose = 0;
 		iDraw = 0;
