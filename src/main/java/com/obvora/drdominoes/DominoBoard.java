@@ -959,7 +959,7 @@ public class DominoBoard {
             boardScore(); fiveScore(); fTimeLeft=30f;
 
             if(iHand.iTun)
-            {	iHand.theoremBlock(id);
+            {	iHand.removeBlock(id);
 
                 // Emptying the hand returns before the turn passes, before the spinner rebuild,
                 // and before the win-score check.
@@ -970,7 +970,7 @@ public class DominoBoard {
                 oppHand.myTun(iHand);
             }
             else{
-                oppHand.theoremBlock(id);
+                oppHand.removeBlock(id);
 
                 if(oppHand.iBlockCount==0)
                 {	oppHand.iDomino=true;

@@ -4,7 +4,7 @@
  * the loading-screen regions. load later opens the domino, world, UI and board textures, cuts them
  * into TextureRegion arrays, creates the sounds and starts the looping music. reload asks every
  * texture created so far to reload itself and restarts the music. playSound plays a sound by its
- * slot number in sprSound, subject to the saved sound setting.
+ * slot number in sounds, subject to the saved sound setting.
  */
 package com.obvora.drdominoes;
 
@@ -41,7 +41,7 @@ public class GameAssets {
 	 * A sound's slot number is the id callers pass to playSound, so the order of the newSound
 	 * calls in load fixes what each number plays.
 	 */
-	public static Sound sprSound[] = new Sound[15];
+	public static Sound sounds[] = new Sound[15];
 	public static Music music;
 	
 	/**
@@ -277,21 +277,21 @@ public class GameAssets {
 			sprEmoticon[i] = new TextureRegion(world, (i%3)*140+600, (i/3)*140+600, 132, 132);
 		sprPopup = new TextureRegion(world, 250, 600, 343, 82);
 		
-		sprSound[0] = game.getAudio().newSound("click.ogg");
-		sprSound[1] = game.getAudio().newSound("connectPlayer.ogg");
-		sprSound[2] = game.getAudio().newSound("flip.ogg");
-		sprSound[3] = game.getAudio().newSound("tick.ogg");
-		sprSound[4] = game.getAudio().newSound("fanfare.ogg");
-		sprSound[5] = game.getAudio().newSound("lose.ogg");
-		sprSound[6] = game.getAudio().newSound("popup.ogg");
-		sprSound[7] = game.getAudio().newSound("clear.ogg");
-		sprSound[8] = game.getAudio().newSound("meClear.ogg");
-		sprSound[9] = game.getAudio().newSound("oppClear.ogg");
-		sprSound[10] = game.getAudio().newSound("drop.ogg");
-		sprSound[11] = game.getAudio().newSound("move.ogg");
-		sprSound[12] = game.getAudio().newSound("dominoes.ogg");
-		sprSound[13] = game.getAudio().newSound("pass.ogg");
-		sprSound[14] = game.getAudio().newSound("pickpoint.ogg");
+		sounds[0] = game.getAudio().newSound("click.ogg");
+		sounds[1] = game.getAudio().newSound("connectPlayer.ogg");
+		sounds[2] = game.getAudio().newSound("flip.ogg");
+		sounds[3] = game.getAudio().newSound("tick.ogg");
+		sounds[4] = game.getAudio().newSound("fanfare.ogg");
+		sounds[5] = game.getAudio().newSound("lose.ogg");
+		sounds[6] = game.getAudio().newSound("popup.ogg");
+		sounds[7] = game.getAudio().newSound("clear.ogg");
+		sounds[8] = game.getAudio().newSound("meClear.ogg");
+		sounds[9] = game.getAudio().newSound("oppClear.ogg");
+		sounds[10] = game.getAudio().newSound("drop.ogg");
+		sounds[11] = game.getAudio().newSound("move.ogg");
+		sounds[12] = game.getAudio().newSound("dominoes.ogg");
+		sounds[13] = game.getAudio().newSound("pass.ogg");
+		sounds[14] = game.getAudio().newSound("pickpoint.ogg");
 		
 		// newMusic's result is null-checked before use. The music loops at half volume, and it
 		// starts only when the saved settings have not turned music off.
@@ -317,12 +317,12 @@ public class GameAssets {
 	 * Sound.play.
 	 */
 	public static void playSound(int sound, float volume) {
-		if (sound < 0 || sound >= sprSound.length)
+		if (sound < 0 || sound >= sounds.length)
 			return;
 		if (GameActivity.mSaveGame.soundDisabled)
 			return;
-		if (sprSound[sound] != null)
-			sprSound[sound].play(volume);
+		if (sounds[sound] != null)
+			sounds[sound].play(volume);
 	}
 
 	

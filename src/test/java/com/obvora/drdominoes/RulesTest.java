@@ -53,7 +53,7 @@ public class RulesTest {
         for (int[] t : tiles(1, 2, 6, 0, 3, 3, 4, 1)) h.addBlock(t[0], t[1]);
         assertEquals(6, h.maxBlock());
         assertEquals(2, h.iBigNumIdx);
-        h.theoremBlock(1);
+        h.removeBlock(1);
         assertEquals(3, h.iBlockCount);
         assertEquals(3, h.blocks[1].upNum);
         assertEquals(4, h.blocks[2].upNum);
@@ -170,9 +170,9 @@ public class RulesTest {
         b.iHand.myTun(b.oppHand);
         s.act(b.iHand, 5);
         assertEquals(11, s.computerChoice(b.oppHand));
-        b.oppHand.theoremBlock(1);
+        b.oppHand.removeBlock(1);
         assertEquals(2, s.computerChoice(b.oppHand));
-        b.oppHand.theoremBlock(0);
+        b.oppHand.removeBlock(0);
         b.handCompare(b.oppHand);
         b.bBlockCount = 5;
         assertEquals(GameScreen.DRAW, s.computerChoice(b.oppHand));

@@ -42,7 +42,7 @@ public class Hand {
     }
 
     /** Removes the tile at id and closes the gap, keeping the others in order. */
-    public void theoremBlock(int id) {
+    public void removeBlock(int id) {
         DominoBlock gone = blocks[id];
         for (int i = id; i < blocks.length - 1; i++) {
             blocks[i] = blocks[i + 1];
