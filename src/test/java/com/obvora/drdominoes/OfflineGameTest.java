@@ -14,6 +14,8 @@ public class OfflineGameTest {
     public void wholeGameAgainstTheComputerByTouch() {
         GameDriver game = new GameDriver();
         game.home();
+        // one deal every run: some deals end the game by fives inside its first round
+        game.screen().board.random.setSeed(2);
         game.tap(240, 280);
         GameScreen s = game.screen();
         assertEquals(1, s.g_iGameMode);
