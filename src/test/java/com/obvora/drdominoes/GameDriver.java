@@ -82,10 +82,11 @@ class GameDriver {
         return true;
     }
 
-    /** From the home tab to a game against the computer. */
+    /** From the home tab to a game against the computer, on one deal every run (some end by fives in round one). */
     static GameDriver offline() {
         GameDriver game = new GameDriver();
         game.home();
+        game.screen().board.random.setSeed(2);
         game.tap(240, 280);
         return game;
     }

@@ -12,11 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 public class OfflineGameTest {
     @Test
     public void wholeGameAgainstTheComputerByTouch() {
-        GameDriver game = new GameDriver();
-        game.home();
-        // one deal every run: some deals end the game by fives inside its first round
-        game.screen().board.random.setSeed(2);
-        game.tap(240, 280);
+        GameDriver game = GameDriver.offline();
         GameScreen s = game.screen();
         assertEquals(1, s.g_iGameMode);
         assertEquals(GameActivity.mSaveGame.iWinScore, s.board.iWinScore);
